@@ -212,7 +212,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 		if (auto_start && this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			checkCall = true;
 			start(value);
-			prefs.edit().putBoolean("autostart", false);
+			prefs.edit().putBoolean("autostart", false).commit();
 		}
 
 		mNotificationManager = (NotificationManager) cntx.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -392,7 +392,6 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 				public void run () {
 					try {
 						telephonyManager = (TelephonyManager) PlayerActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
-						telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 						listener = new PhoneStateListener() {
 							@Override
 							public void onCallStateChanged (int state, String incomingNumber) {
@@ -419,6 +418,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 								}
 							}
 						};
+						telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 					}
 					catch (Exception e) {
 						e.getMessage();
@@ -599,7 +599,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 			  @Override
 			  public void onClick (DialogInterface arg0, int arg1) {
 				  onDestroy();
-				  prefs.edit().putBoolean("autostart", true);
+				  prefs.edit().putBoolean("autostart", true).commit();
 				  finish();
 				  System.exit(0);
 			  }
@@ -625,7 +625,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 	@Override
 	protected void onDestroy () {
 		super.onDestroy();
-		prefs.edit().putBoolean("autostart", true);
+		prefs.edit().putBoolean("autostart", true).commit();
 		stop();
 		mNotificationManager.cancel(NOTIFY_ID);
 	}
