@@ -79,8 +79,8 @@ public class RadioServer {
 				break;
 			case "/streams.json":
 				send(exchange, "application/json", "{\"objects\":["
-						+ entry(true, "/live", "icecast", "MP3", 128, ",\"samplerate\":44100") + ","
-						+ entry(true, "/", "shoutcast1", "MP3", 48, "") + ","
+						+ entry(true, "/live", "icecast", "MP3", icecast.bitrate, ",\"samplerate\":44100") + ","
+						+ entry(true, "/", "shoutcast1", "MP3", shoutcast.bitrate, "") + ","
 						+ entry(false, "/aac", "icecast", "AAC", 64, ",\"samplerate\":44100") + "]}");
 				break;
 			default:
@@ -115,6 +115,7 @@ public class RadioServer {
 		boolean metadata = "1".equals(exchange.getRequestHeaders().getFirst("Icy-MetaData"));
 		int metaint = mount.bitrate * 1000 / 8 / 4;
 		mount.peak.accumulateAndGet(mount.listeners.incrementAndGet(), Math::max);
+		byte[] silence = new byte[metaint];
 		String sent = "";
 		try (OutputStream out = exchange.getResponseBody()) {
 			exchange.getResponseHeaders().add("Content-Type", "audio/mpeg");
@@ -122,7 +123,7 @@ public class RadioServer {
 				exchange.getResponseHeaders().add("icy-metaint", String.valueOf(metaint));
 			exchange.sendResponseHeaders(200, 0);
 			while (true) {
-				out.write(new byte[metaint]);
+				out.write(silence);
 				if (metadata) {
 					String title = title();
 					byte[] block = title.equals(sent) ? new byte[0]
