@@ -137,6 +137,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 	 */
 	private ArrayList<HashMap<String, String>> mStreamList = new ArrayList<HashMap<String, String>>();
 	static Context cntx;
+	private Timer myTimer;
 
 	@Override
 	protected void onCreate (Bundle savedInstanceState) {
@@ -217,7 +218,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 
 		mNotificationManager = (NotificationManager) cntx.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Timer myTimer = new Timer(); // Создаем таймер
+		myTimer = new Timer(); // Создаем таймер
 		// Runs on the Timer thread every 5000 ms with no initial delay; the network fetch stays
 		// off the main thread and only the text update is posted to uiHandler. An empty string is
 		// posted while nothing plays, which clears the count.
@@ -421,7 +422,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 						telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 					}
 					catch (Exception e) {
-						e.getMessage();
+						Log.e(TAG, "Cannot listen to the call state", e);
 					}
 				}
 			});
@@ -483,10 +484,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 				if (playerStarted) {
 					playerStopped(0);
 				}
+				playerStarted = false;
 				btnPlay.setVisibility(View.VISIBLE);
 				btnStop.setVisibility(View.INVISIBLE);
 				txtMetaTitle.setText("");
 				customHandler.removeCallbacks(updateTimerThread);
+				customHandlerMP3.removeCallbacks(updateCall);
 				time.setText("");
 
 			}
@@ -627,6 +630,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 		super.onDestroy();
 		prefs.edit().putBoolean("autostart", true).commit();
 		stop();
+		myTimer.cancel();
 		mNotificationManager.cancel(NOTIFY_ID);
 	}
 
@@ -721,7 +725,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 	};
 
 	/**
-	 * Repeats every 250 ms until stop removes it.
+	 * Repeats every 250 ms until stop or playerException removes it.
 	 */
 	private Runnable updateCall = new Runnable() {
 		@Override

@@ -72,6 +72,7 @@ public class Variable extends Application {
 					}
 				}				
 			}
+			rd.close();
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage());
 		}
