@@ -29,7 +29,7 @@ public class JSONParsingStream {
 	private static final String TAG_MOUNT_POINT = "mount_point";
 	private static final String TAG_TYPE = "s_type";
 	private static final String TAG_FORMAT = "s_format";
-	private static final String TAG_BIRATE = "bitrate";
+	private static final String TAG_BITRATE = "bitrate";
 	private static final String TAG_SAMPLERATE = "samplerate";
 	
 	//##########################
@@ -50,7 +50,7 @@ public class JSONParsingStream {
 				//check if object active
 				if (c.getBoolean(TAG_ACTIVE)) {
 					//if stream type icecast
-					if (c.getString("s_type").equals("icecast")){
+					if (c.getString(TAG_TYPE).equals("icecast")){
 						map.put("stream","http://"+c.getString(TAG_HOST)+":"+c.getString(TAG_PORT)+c.getString(TAG_MOUNT_POINT));
 					//else if stream type shoutcast
 					}	else if	(c.getString(TAG_TYPE).equals("shoutcast1")){
@@ -65,11 +65,11 @@ public class JSONParsingStream {
 						map.put("listener","http://"+c.getString(TAG_HOST)+":"+c.getString(TAG_PORT) + "/7.html");
 					}
 					
-					map.put("name", c.getString(TAG_FORMAT) + " " + c.getString(TAG_BIRATE) + " kbps");
+					map.put("name", c.getString(TAG_FORMAT) + " " + c.getString(TAG_BITRATE) + " kbps");
 					map.put("type", c.getString(TAG_TYPE));
-					map.put("bitrate", c.getString(TAG_BIRATE));
-					if(c.has("samplerate")){
-						map.put("samplerate", c.getString("samplerate"));
+					map.put("bitrate", c.getString(TAG_BITRATE));
+					if(c.has(TAG_SAMPLERATE)){
+						map.put("samplerate", c.getString(TAG_SAMPLERATE));
 					}
 					
 					ArrayInInternet.add(map);
