@@ -3,10 +3,12 @@ package ua.calteto.vertmb;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.view.Window;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,7 +19,7 @@ import java.util.HashMap;
  */
 public class Setting extends PreferenceActivity {
 	private ArrayList<HashMap<String, String>> Array;
-	private Variable Variable;
+	private Variable mVariable;
 	private SharedPreferences prefs;
 	private String Stream;
 
@@ -26,17 +28,17 @@ public class Setting extends PreferenceActivity {
 	}
 
 	public void onCreate(Bundle saveInstanceState) {
-		Variable = ((Variable) getApplicationContext());
+		mVariable = (Variable) getApplicationContext();
 		// The list must be loaded before Settings() runs, since the default stream is taken from
 		// its first entry.
-		Array = Variable.getArray();
+		Array = mVariable.getArray();
 		Settings();
-		setRequestedOrientation(1);
-		requestWindowFeature(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// requestWindowFeature must come before super.onCreate, which builds the window.
 		super.onCreate(saveInstanceState);
 		addPreferencesFromResource(R.xml.setting);
-		Preference StreamPref = (Preference) findPreference(getString(R.string.Stream));
+		Preference StreamPref = findPreference(getString(R.string.Stream));
 		StreamPref
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
@@ -96,10 +98,9 @@ public class Setting extends PreferenceActivity {
 			prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			// With no saved value, the first listed stream is the default; an empty list throws
 			// here and Stream stays null.
-			Stream = prefs.getString(getString(R.string.Stream), ((HashMap<String, String>) this.Array
-					.get(0)).get("stream"));
-		} catch (Exception setting) {
-			setting.getMessage();
+			Stream = prefs.getString(getString(R.string.Stream), this.Array.get(0).get("stream"));
+		} catch (Exception e) {
+			e.getMessage();
 		}
 	}
 }
