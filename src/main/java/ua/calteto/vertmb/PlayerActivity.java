@@ -91,7 +91,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 	 * Cleared only when the settings screen is opened, so onStop skips the notification for that
 	 * one trip; onResume sets it back.
 	 */
-	boolean status = true;;
+	boolean notifyOnStop = true;
 
 	// Notification Parameters
 	private NotificationManager mNotificationManager;
@@ -105,12 +105,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 	 * True between onStop and onResume; while set, each new stream title also refreshes the
 	 * notification.
 	 */
-	boolean firstLauncher = false;
+	boolean inBackground = false;
 	/**
 	 * Set when a call rings or is answered, so the idle state after the call knows playback was
 	 * cut off by that call.
 	 */
-	private boolean stat = false;
+	private boolean stoppedByCall = false;
 	private String Stream;
 	private String Title = "";
 
@@ -228,7 +228,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 				try {
 					String result = "";
 					if (playerStarted)
-						result = people_say(mStreamList.get(value).get("listener"));
+						result = fetchListenerCount(mStreamList.get(value).get("listener"));
 					final String s = result;
 					uiHandler.post(new Runnable() {
 						@Override
@@ -280,27 +280,26 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 	 * before the first comma with the same prefix. Any other type returns the whole text, and any
 	 * failure returns whatever had been set before it.
 	 */
-	public String people_say (String url) {
-		String test = "";
+	public String fetchListenerCount (String url) {
+		String text = "";
 		try {
-			Document doc2 = Jsoup.connect(url).timeout(8000).userAgent("Mozilla").get();
+			Document doc = Jsoup.connect(url).timeout(8000).userAgent("Mozilla").get();
 			HtmlToPlainText formatter = new HtmlToPlainText();
 
-			String plainText = formatter.getPlainText(doc2);
-			test = plainText;
+			text = formatter.getPlainText(doc);
 
 			if (mStreamList.get(value).get("type").equals("icecast"))
-				test = "-" + test.substring(test.indexOf("Listeners:") + 11, test.indexOf("Peak"));
+				text = "-" + text.substring(text.indexOf("Listeners:") + 11, text.indexOf("Peak"));
 			else if (mStreamList.get(value).get("type").equals("shoutcast1")) {
-				String[] components = test.split(",");
-				test = "-" + components[0];
+				String[] components = text.split(",");
+				text = "-" + components[0];
 			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return test;
+		return text;
 	}
 
 	/**
@@ -386,7 +385,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 	}
 
 	// Polled while playing: pauses playback during a phone call and resumes it afterwards
-	public void playerPCMFeedBufferrrr () {
+	public void listenToCallState () {
 		if (playerStarted) {
 			uiHandler.post(new Runnable() {
 				@Override
@@ -399,19 +398,19 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 								Log.e("Main", "??? " + state);
 								switch (state) {
 									case TelephonyManager.CALL_STATE_IDLE:
-										if (stat)
+										if (stoppedByCall)
 											if (checkCall) {
-												stat = false;
+												stoppedByCall = false;
 												if (!playerStarted)
 													start(value);
 											}
 										break;
 									case TelephonyManager.CALL_STATE_OFFHOOK:
-										stat = true;
+										stoppedByCall = true;
 										stop();
 										break;
 									case TelephonyManager.CALL_STATE_RINGING:
-										stat = true;
+										stoppedByCall = true;
 										stop();
 										break;
 									default:
@@ -497,11 +496,11 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 	}
 
 	@Override
-	public void playerMetadata (String key, String valuue) {
+	public void playerMetadata (String key, String metaValue) {
 		// Only "StreamTitle" is used; it is stored in Title so the notification text can use it
 		// too.
 		if ("StreamTitle".equals(key)) {
-			Title = valuue;
+			Title = metaValue;
 			uiHandler.post(new Runnable() {
 				@Override
 				public void run () {
@@ -509,8 +508,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 					txtMetaTitle.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 					txtMetaTitle.setMarqueeRepeatLimit(-1);
 					txtMetaTitle.setSelected(true);
-					if (firstLauncher)
-						Notificationn();
+					if (inBackground)
+						showNotification();
 				}
 			});
 		}
@@ -536,7 +535,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 					start(value);
 					break;
 				case R.id.settings:
-					status = false;
+					notifyOnStop = false;
 					Intent i = new Intent(getApplicationContext(), Setting.class);
 					startActivityForResult(i, 100);
 					break;
@@ -555,7 +554,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 
 	}
 
-	void Notificationn () {
+	void showNotification () {
 		Intent notificationIntent = new Intent(cntx, Notifications.class);
 		// Tapping the notification opens the Notifications activity, and auto-cancel removes it on
 		// that tap.
@@ -612,16 +611,16 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 	@Override
 	protected void onStop () {
 		super.onStop();
-		if (status)
-			Notificationn();
-		firstLauncher = true;
+		if (notifyOnStop)
+			showNotification();
+		inBackground = true;
 	}
 
 	@Override
 	protected void onResume () {
 		super.onResume();
-		firstLauncher = false;
-		status = true;
+		inBackground = false;
+		notifyOnStop = true;
 		mNotificationManager.cancel(NOTIFY_ID);
 	}
 
@@ -730,7 +729,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 	private Runnable updateCall = new Runnable() {
 		@Override
 		public void run () {
-			playerPCMFeedBufferrrr();
+			listenToCallState();
 			customHandlerMP3.postDelayed(this, 250);
 		}
 	};
@@ -744,7 +743,6 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 		try {
 
 			ret = mStreamList.get(value).get("stream");
-			;
 			this.value = value;
 		}
 		catch (Exception e) {

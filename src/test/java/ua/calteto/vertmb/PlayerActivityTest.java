@@ -172,7 +172,7 @@ public class PlayerActivityTest {
 		await(() -> text(activity, R.id.listener).matches("-[1-9][0-9]*"));
 		// The shoutcast1 page gives the count before its first comma.
 		activity.value = 1;
-		assertTrue(activity.people_say(SHOUTCAST.get("listener")).matches("-[0-9]+"));
+		assertTrue(activity.fetchListenerCount(SHOUTCAST.get("listener")).matches("-[0-9]+"));
 	}
 
 	@Test
