@@ -523,7 +523,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 		try {
 			switch (v.getId()) {
 				case R.id.web:
-					Intent web = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.brand_url)));
+					Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.brand_url)));
 					startActivity(web);
 					break;
 				case R.id.stop:
@@ -558,7 +558,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 		Intent notificationIntent = new Intent(cntx, Notifications.class);
 		// Tapping the notification opens the Notifications activity, and auto-cancel removes it on
 		// that tap.
-		PendingIntent contentIntent = PendingIntent.getActivity(cntx, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent contentIntent = PendingIntent.getActivity(cntx, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(cntx);
 		// @formatter:off
 		builder.setContentIntent(contentIntent)
