@@ -130,7 +130,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 
 	private long startTime = 0L;
 	private Handler customHandler = new Handler();
-	private Handler customHandlerMP3 = new Handler();
+	private Handler callStateHandler = new Handler();
 	/**
 	 * Each entry maps keys such as "name", "stream", "type", "listener", "encoding", "bitrate" and
 	 * "samplerate" to text values for one station.
@@ -248,7 +248,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 	 * Builds the station picker from each entry's "name"; picking a row stores its index and
 	 * starts that station.
 	 */
-	void Dialoge () {
+	void showStreamDialog () {
 		CharSequence chars[] = new CharSequence[mStreamList.size()];
 
 		for (int i = 0; i < mStreamList.size(); i++) {
@@ -488,7 +488,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 				btnStop.setVisibility(View.INVISIBLE);
 				txtMetaTitle.setText("");
 				customHandler.removeCallbacks(updateTimerThread);
-				customHandlerMP3.removeCallbacks(updateCall);
+				callStateHandler.removeCallbacks(updateCall);
 				time.setText("");
 
 			}
@@ -540,7 +540,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 					startActivityForResult(i, 100);
 					break;
 				case R.id.change:
-					Dialoge();
+					showStreamDialog();
 					break;
 				case R.id.info:
 					Intent info = new Intent(this, InfoActivity.class);
@@ -641,7 +641,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 	 */
 	private void start (final int change) {
 		stop();
-		customHandlerMP3.postDelayed(updateCall, 250);
+		callStateHandler.postDelayed(updateCall, 250);
 		btnPlay.setVisibility(View.INVISIBLE);
 		txtMetaTitle.setText("Загрузка...");
 		btnStop.setVisibility(View.VISIBLE);
@@ -696,7 +696,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 	 */
 	private void stop () {
 		customHandler.removeCallbacks(updateTimerThread);
-		customHandlerMP3.removeCallbacks(updateCall);
+		callStateHandler.removeCallbacks(updateCall);
 		btnPlay.setVisibility(View.VISIBLE);
 		btnStop.setVisibility(View.INVISIBLE);
 		txtMetaTitle.setText("");
@@ -730,7 +730,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 		@Override
 		public void run () {
 			listenToCallState();
-			customHandlerMP3.postDelayed(this, 250);
+			callStateHandler.postDelayed(this, 250);
 		}
 	};
 

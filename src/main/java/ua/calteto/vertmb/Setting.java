@@ -42,13 +42,13 @@ public class Setting extends PreferenceActivity {
 		StreamPref
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
-						Dialoge();
+						showStreamDialog();
 						return true;
 					}
 				});
 	}
 
-	void Dialoge() {
+	void showStreamDialog() {
 		// Stays -1 when the saved stream is not in the list, so the dialog opens with nothing
 		// checked.
 		int value = -1;
